@@ -1,0 +1,20 @@
+package com.selbevik.deimos.core.starter.publishersubscriber;
+
+import com.selbevik.deimos.core.starter.publishersubscriber.config.PubisherSubcriberConfigProperties;
+import com.selbevik.deimos.core.starter.publishersubscriber.manager.impl.PubisherSubcriberImpl;
+import com.selbevik.deimos.core.starter.publishersubscriber.manager.impl.SimplePubSubMessageConverter;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+
+/**
+ * Proceso de autoconfiguraci0n para usar en las apps que usaran este starter
+ */
+@Configuration
+@Import({
+        PubisherSubcriberConfigProperties.class,
+        PubisherSubcriberImpl.class,
+        SimplePubSubMessageConverter.class
+})
+public class PubisherSubcriberAutoConfiguration {
+}
