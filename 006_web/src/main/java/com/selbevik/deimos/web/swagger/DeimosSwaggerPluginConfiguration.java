@@ -14,7 +14,7 @@ public class DeimosSwaggerPluginConfiguration {
 
   @Bean
   @Primary
-  public DescriptionResolver descriptionResolver(Environment environment) {
+  public DescriptionResolver deimosDescriptionResolver(Environment environment) {
     return new DeimosDescriptionResolver(environment);
   }
 

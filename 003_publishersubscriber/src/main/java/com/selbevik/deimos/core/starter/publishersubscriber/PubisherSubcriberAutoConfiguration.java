@@ -2,7 +2,7 @@ package com.selbevik.deimos.core.starter.publishersubscriber;
 
 import com.selbevik.deimos.core.starter.publishersubscriber.config.PubisherSubcriberConfigProperties;
 import com.selbevik.deimos.core.starter.publishersubscriber.manager.impl.PubisherSubcriberImpl;
-import com.selbevik.deimos.core.starter.publishersubscriber.manager.impl.SimplePubSubMessageConverter;
+import org.springframework.cloud.gcp.pubsub.support.converter.SimplePubSubMessageConverter;
 
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
