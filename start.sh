@@ -1,5 +1,8 @@
 #!/usr/bin/env bash
-# Starts the example application on port 8080 (build first with: mvn -B verify).
+# Starts the stand-ins in the background, then the example application on port 8080
+# (build first with: mvn -B verify). Ctrl-C stops them all.
 set -euo pipefail
 cd "$(dirname "$0")"
-exec java -jar example/target/example.jar "$@"
+trap 'kill $(jobs -p) 2>/dev/null' EXIT
+java -jar stubs/error-catalog/target/error-catalog-stub.jar stubs/error-catalog/catalog.json 9004 &
+java -jar example/target/example.jar "$@"
