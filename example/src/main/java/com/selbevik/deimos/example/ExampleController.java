@@ -1,9 +1,15 @@
 package com.selbevik.deimos.example;
 
+import com.selbevik.deimos.annotations.HttpHeadersMapping;
+import com.selbevik.deimos.core.constants.ErrorCategory;
+import com.selbevik.deimos.core.exception.DeimosException;
 import com.selbevik.deimos.core.support.model.errorcatalog.SystemError;
 import com.selbevik.deimos.core.support.service.proxy.ErrorCatalogServiceClient;
 
+import io.swagger.annotations.ApiOperation;
+
 import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -15,6 +21,7 @@ import reactor.core.publisher.Mono;
 /**
  * The host's part of each Deimos job.
  */
+@Slf4j
 @RestController
 @RequestMapping("/example")
 @RequiredArgsConstructor
@@ -25,6 +32,20 @@ public class ExampleController {
   @GetMapping("/system-errors/{systemErrorCode}")
   public Mono<SystemError> systemError(@PathVariable String systemErrorCode) {
     return errorCatalogServiceClient.findSystemError(systemErrorCode);
+  }
+
+  @GetMapping("/headers")
+  @ApiOperation(value = "Mapped request headers", notes = "${example.docs.headers-notes}")
+  public Mono<ExampleHeaders> headers(@HttpHeadersMapping ExampleHeaders headers) {
+    log.info("Mapped headers {}", headers);
+    return Mono.just(headers);
+  }
+
+  @GetMapping("/provider-errors/{providerErrorCode}")
+  public Mono<Void> providerError(@PathVariable String providerErrorCode) {
+    // the exception handler completes the code and the descriptions from the error catalog v1
+    return Mono.error(DeimosException.builder().category(ErrorCategory.INVALID_REQUEST)
+        .addDetail().withCode(providerErrorCode).push().build());
   }
 
 }
