@@ -3,10 +3,15 @@ package com.selbevik.deimos.example;
 import com.selbevik.deimos.annotations.HttpHeadersMapping;
 import com.selbevik.deimos.core.constants.ErrorCategory;
 import com.selbevik.deimos.core.exception.DeimosException;
+import com.selbevik.deimos.core.starter.ws.client.DeimosWebServiceClient;
 import com.selbevik.deimos.core.support.model.errorcatalog.SystemError;
 import com.selbevik.deimos.core.support.service.proxy.ErrorCatalogServiceClient;
+import com.selbevik.deimos.example.soap.SumRequest;
+import com.selbevik.deimos.example.soap.SumResponse;
 
 import io.swagger.annotations.ApiOperation;
+
+import java.math.BigDecimal;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -14,6 +19,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 import reactor.core.publisher.Mono;
@@ -28,6 +34,7 @@ import reactor.core.publisher.Mono;
 public class ExampleController {
 
   private final ErrorCatalogServiceClient errorCatalogServiceClient;
+  private final DeimosWebServiceClient sumServiceClient;
 
   @GetMapping("/system-errors/{systemErrorCode}")
   public Mono<SystemError> systemError(@PathVariable String systemErrorCode) {
@@ -46,6 +53,11 @@ public class ExampleController {
     // the exception handler completes the code and the descriptions from the error catalog v1
     return Mono.error(DeimosException.builder().category(ErrorCategory.INVALID_REQUEST)
         .addDetail().withCode(providerErrorCode).push().build());
+  }
+
+  @GetMapping("/sum")
+  public Mono<SumResponse> sum(@RequestParam BigDecimal a, @RequestParam BigDecimal b) {
+    return sumServiceClient.marshalSendAndReceive(new SumRequest(a, b));
   }
 
 }
