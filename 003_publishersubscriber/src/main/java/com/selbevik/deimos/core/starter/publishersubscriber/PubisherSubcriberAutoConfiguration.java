@@ -6,11 +6,13 @@ import org.springframework.cloud.gcp.pubsub.support.converter.SimplePubSubMessag
 
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.integration.annotation.IntegrationComponentScan;
 
 /**
  * Proceso de autoconfiguraci0n para usar en las apps que usaran este starter
  */
 @Configuration
+@IntegrationComponentScan
 @Import({
         PubisherSubcriberConfigProperties.class,
         PubisherSubcriberImpl.class,
