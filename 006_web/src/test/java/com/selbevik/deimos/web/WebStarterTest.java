@@ -1,7 +1,5 @@
 package com.selbevik.deimos.web;
 
-import static org.assertj.core.api.Assertions.assertThat;
-
 import com.selbevik.deimos.annotations.HttpHeadersMapping;
 import com.selbevik.deimos.core.constants.ErrorCategory;
 import com.selbevik.deimos.core.exception.DeimosException;
