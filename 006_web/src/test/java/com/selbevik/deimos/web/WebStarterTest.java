@@ -82,6 +82,11 @@ class WebStarterTest {
         .jsonPath("$.exceptionDetails[0].endpoint").isEqualTo("[GET] /test/provider-errors/MB0004")
         .jsonPath("$.exceptionDetails[0].component").isEqualTo("web-test")
         .jsonPath("$.stackTrace").doesNotExist();
+    client.get().uri("/test/provider-errors/ZZ0000").exchange()
+        .expectBody()
+        .jsonPath("$.code").isEmpty()
+        .jsonPath("$.exceptionDetails[0].code").isEqualTo("ZZ0000")
+        .jsonPath("$.exceptionDetails[0].description").isEmpty();
   }
 
   @Test

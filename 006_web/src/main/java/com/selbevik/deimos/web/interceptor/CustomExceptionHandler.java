@@ -156,6 +156,7 @@ public class CustomExceptionHandler {
                                 log.error("Error consultando provider error del catalogo de error SystemErrorApi.findErrorUsingGET1 : {} ",error.getMessage() );
                                 error.getStackTrace();
                             });
+                    setProviderError(null);
                     provider.subscribe(prov -> setProviderError(prov));
                     if(providerError != null){
                         description = (StringUtils.isBlank(detail.getDescription())) ? providerError.getDescription() : detail.getDescription();
@@ -198,6 +199,7 @@ public class CustomExceptionHandler {
                         log.error("Error consultando system error del catalogo de error SystemErrorApi.findByCodeUsingGET : {} ",error.getMessage() );
                         error.getStackTrace();
                     });
+            setSystemError(null);
             system.subscribe(sys -> setSystemError(sys));
             if(systemError != null){
                 if(StringUtils.isBlank(exception.getDescription())){
