@@ -1,14 +1,23 @@
 package com.selbevik.deimos.web;
 
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
 import com.selbevik.deimos.annotations.HttpHeadersMapping;
 import com.selbevik.deimos.core.constants.ErrorCategory;
 import com.selbevik.deimos.core.exception.DeimosException;
+import com.selbevik.deimos.core.http.errorcatalog.model.ProviderError;
+import com.selbevik.deimos.core.http.errorcatalog.model.SystemError;
+import com.selbevik.deimos.core.http.proxy.deimos.SystemErrorApi;
+import com.selbevik.deimos.web.interceptor.CustomExceptionHandler;
 
 import io.swagger.annotations.ApiOperation;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.time.Duration;
 import java.util.Map;
 
 import javax.validation.constraints.NotBlank;
@@ -26,13 +35,17 @@ import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.autoconfigure.web.reactive.AutoConfigureWebTestClient;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.http.server.reactive.MockServerHttpRequest;
+import org.springframework.mock.http.server.reactive.MockServerHttpResponse;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RestController;
 
+import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
 
 @SpringBootTest(properties = {
@@ -87,6 +100,45 @@ class WebStarterTest {
         .jsonPath("$.code").isEmpty()
         .jsonPath("$.exceptionDetails[0].code").isEqualTo("ZZ0000")
         .jsonPath("$.exceptionDetails[0].description").isEmpty();
+  }
+
+  @Test
+  void catalogAnswersThatArriveLaterAreStillApplied() {
+    SystemErrorApi catalogApi = mock(SystemErrorApi.class);
+    when(catalogApi.findErrorUsingGET1("MB0004")).thenReturn(Flux.just(new ProviderError().description("Tarjeta no encontrada"))
+        .delayElements(Duration.ofMillis(100)));
+    when(catalogApi.findByCodeUsingGET("TL0007")).thenReturn(Mono.just(new SystemError().description("Sin tarjeta"))
+        .delayElement(Duration.ofMillis(100)));
+    DeimosException answer = handler(catalogApi).handleCustomFrameworkException(DeimosException.builder().systemCode("TL0007")
+        .addDetail().withCode("MB0004").push().build(), new MockServerHttpResponse(), MockServerHttpRequest.get("/x").build());
+    assertThat(answer.getDescription()).isEqualTo("Sin tarjeta");
+    assertThat(answer.getExceptionDetails().get(0).getDescription()).isEqualTo("Tarjeta no encontrada");
+  }
+
+  @Test
+  void aFailedLookupBorrowsNothingFromARequestHandledMeanwhile() {
+    SystemErrorApi catalogApi = mock(SystemErrorApi.class);
+    CustomExceptionHandler handler = handler(catalogApi);
+    when(catalogApi.findErrorUsingGET1("MB0004")).thenReturn(Flux.just(new ProviderError().errorCode("TL0007")));
+    when(catalogApi.findByCodeUsingGET("TL0007")).thenReturn(Mono.just(new SystemError()));
+    // while the catalog is answering ZZ0000 with an error, the handler answers another request for MB0004
+    when(catalogApi.findErrorUsingGET1("ZZ0000")).thenReturn(Flux.defer(() -> {
+      handleProviderError(handler, "MB0004");
+      return Flux.error(new IllegalStateException("404"));
+    }));
+    assertThat(handleProviderError(handler, "MB0004").getCode()).isEqualTo("TL0007");
+    assertThat(handleProviderError(handler, "ZZ0000").getCode()).isNull();
+  }
+
+  private static CustomExceptionHandler handler(SystemErrorApi catalogApi) {
+    CustomExceptionHandler handler = new CustomExceptionHandler();
+    ReflectionTestUtils.setField(handler, "systemErrorApi", catalogApi);
+    return handler;
+  }
+
+  private static DeimosException handleProviderError(CustomExceptionHandler handler, String code) {
+    return handler.handleCustomFrameworkException(DeimosException.builder().addDetail().withCode(code).push().build(),
+        new MockServerHttpResponse(), MockServerHttpRequest.get("/test/provider-errors/" + code).build());
   }
 
   @Test

@@ -47,9 +47,6 @@ public class CustomExceptionHandler {
     @Autowired
     SystemErrorApi systemErrorApi;
 
-    private SystemError systemError;
-    private ProviderError providerError;
-
     @ExceptionHandler(DeimosException.class)
     public DeimosException handleCustomFrameworkException(DeimosException e, ServerHttpResponse response, ServerHttpRequest request) {
         if (StringUtils.isBlank(e.getCode()) && (!e.getExceptionDetails().isEmpty()
@@ -133,21 +130,13 @@ public class CustomExceptionHandler {
         }
     }
 
-    private void setSystemError(SystemError sys){
-        this.systemError = sys;
-    }
-    private void setProviderError(ProviderError prov){
-        this.providerError = prov;
-    }
-
     private DeimosException validationSystemError(DeimosException exception, ServerHttpRequest request){
         DeimosExceptionBuilder builder = DeimosException.builder();
         builder.systemCode(exception.getCode());
         Map<String, Integer> map = new HashMap<>();
         map.put("index",0);
         exception.getExceptionDetails().forEach(detail->{
-            if (map.get("index") == 0){
-                if (!StringUtils.isBlank(detail.getCode())){
+            if (map.get("index") == 0 && !StringUtils.isBlank(detail.getCode())){
                     String description="";
                     Mono<ProviderError> provider = systemErrorApi.findErrorUsingGET1(detail.getCode())
                             .take(1)
@@ -156,8 +145,7 @@ public class CustomExceptionHandler {
                                 log.error("Error consultando provider error del catalogo de error SystemErrorApi.findErrorUsingGET1 : {} ",error.getMessage() );
                                 error.getStackTrace();
                             });
-                    setProviderError(null);
-                    provider.subscribe(prov -> setProviderError(prov));
+                    ProviderError providerError = provider.onErrorResume(error -> Mono.empty()).toFuture().join();
                     if(providerError != null){
                         description = (StringUtils.isBlank(detail.getDescription())) ? providerError.getDescription() : detail.getDescription();
                         if(StringUtils.isBlank(builder.build().getCode())){
@@ -170,7 +158,6 @@ public class CustomExceptionHandler {
                             .withEndpoint("[" + request.getMethod().name() + "] " + request.getURI().getPath())
                             .withComponent(componentName)
                             .push();
-                    }
             } else {
                 builder.addDetail()
                         .withDescription(detail.getDescription())
@@ -199,8 +186,7 @@ public class CustomExceptionHandler {
                         log.error("Error consultando system error del catalogo de error SystemErrorApi.findByCodeUsingGET : {} ",error.getMessage() );
                         error.getStackTrace();
                     });
-            setSystemError(null);
-            system.subscribe(sys -> setSystemError(sys));
+            SystemError systemError = system.onErrorResume(error -> Mono.empty()).toFuture().join();
             if(systemError != null){
                 if(StringUtils.isBlank(exception.getDescription())){
                     builder.description(systemError.getDescription());
