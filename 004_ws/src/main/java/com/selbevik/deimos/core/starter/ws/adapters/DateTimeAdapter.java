@@ -16,8 +16,8 @@ public class DateTimeAdapter extends XmlAdapter<String, ZonedDateTime> {
 		if(Objects.isNull(dateTime) || dateTime.isEmpty())
 			return null;
 
-		// Anything longer than "yyyy-MM-ddTHH:mm:ss" is parsed as a full zoned date time
-		if(dateTime.length() > 19)
+		// Anything longer than "yyyy-MM-ddTHH:mm:ss", but for fractional seconds alone, is parsed as a full zoned date time
+		if(dateTime.length() > 19 && !dateTime.substring(19).matches("\\.\\d+"))
 			return ZonedDateTime.parse(dateTime);
 
 		return dateTime.contains("T")

@@ -17,7 +17,7 @@ public class DoubleAdapter extends XmlAdapter<String, Double> {
 
 	@Override
 	public Double unmarshal(final String value) {
-		return Objects.isNull(value) || value.isEmpty() ? null : Double.parseDouble(value);
+		return Objects.isNull(value) || value.isEmpty() ? null : Double.parseDouble(value.replace("INF", "Infinity"));
 	}
 
 	@Override

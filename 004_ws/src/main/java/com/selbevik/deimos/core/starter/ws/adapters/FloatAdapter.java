@@ -22,6 +22,6 @@ public class FloatAdapter extends XmlAdapter<String, Float> {
 
 	@Override
 	public Float unmarshal(final String value) {
-		return Objects.isNull(value) || value.isEmpty() ? null : Float.parseFloat(value);
+		return Objects.isNull(value) || value.isEmpty() ? null : Float.parseFloat(value.replace("INF", "Infinity"));
 	}
 }
