@@ -4,6 +4,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 
 import com.selbevik.deimos.core.starter.logstash.logback.config.DeimosApplicationContext;
 
+import java.nio.charset.Charset;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.BiFunction;
@@ -30,20 +31,20 @@ public class LoggingEventCompositeJsonObfuscatorEncoder extends LoggingEventComp
                 .map(context -> context.getBean(LoggerEncoderProperties.class))
                 .filter(props -> props != null && props.getActive() != null && props.getActive())
                 .map(loggerEncoderProperties -> {
-                    String text = new String(super.encode(loggingEvent));
+                    String text = new String(super.encode(loggingEvent), Charset.forName(getEncoding()));
                     return Stream.concat(loggerEncoderProperties.getSensitiveFields().stream(),
                                     loggerEncoderProperties.getSpecificSensitiveFields().stream())
                             .reduce(new StringBuilder(text), (replaced, sf) -> {
                                 if (is(replaced, sf, this::getTextToSearchUrl))
                                     replaced = processWhenIsUrl(replaced, sf);
-                                else if (is(replaced, sf, this::getTextToSearchJson))
+                                if (is(replaced, sf, this::getTextToSearchJson))
                                     replaced = processWhenIsJson(replaced, sf);
-                                else if (is(replaced, sf, this::getTextToSearchToString))
+                                if (is(replaced, sf, this::getTextToSearchToString))
                                     replaced = processWhenIsToString(replaced, sf, this::getTextToSearchToString);
-                                else if (is(replaced, sf, this::getSpinalCaseTextToSearchToString))
+                                if (is(replaced, sf, this::getSpinalCaseTextToSearchToString))
                                     replaced = processWhenIsToString(replaced, sf, this::getSpinalCaseTextToSearchToString);
                                 return replaced;
-                            }, (r1, r2) -> r1).toString().getBytes();
+                            }, (r1, r2) -> r1).toString().getBytes(Charset.forName(getEncoding()));
                 })
                 .orElse(super.encode(loggingEvent));
     }
@@ -88,8 +89,13 @@ public class LoggingEventCompositeJsonObfuscatorEncoder extends LoggingEventComp
         // Verificar si la propiedad se encuentra en el mensaje
         int indexOf = StringUtils.indexOf(text, textToSearch);
         while (indexOf != -1) {
-            int valIdxOf = indexOf + textToSearch.length() + 2;
-            int valEndIdxOf = StringUtils.indexOf(text, "\\\"", valIdxOf);
+            int valIdxOf = indexOf + textToSearch.length();
+            // Un valor entre comillas termina en la siguiente comilla; un numero o booleano, en la siguiente coma o llave
+            boolean quoted = "\\\"".equals(StringUtils.substring(text.toString(), valIdxOf, valIdxOf + 2));
+            if (quoted)
+                valIdxOf += 2;
+            int valEndIdxOf = quoted ? StringUtils.indexOf(text, "\\\"", valIdxOf)
+                    : getIndexOfFor(-1, (t, i) -> StringUtils.indexOf(t, "}", i), text, valIdxOf, (t, i) -> StringUtils.indexOf(t, ",", i));
             // Procesar replace
             Object[] processResult = processReplace(text, valIdxOf, valEndIdxOf,
                     sensitiveField, textToSearch);

@@ -19,7 +19,7 @@ class LoggingEventCompositeJsonObfuscatorEncoderTest {
 
     private static final String FIELDS = "application.deimos.logger-encoder.sensitive-fields";
     private static final String MESSAGE = "Headers(tarjeta=4111111111111111, usuario=jperez) "
-            + "{\"password\":\"secreto\"} GET /cuenta/0012345678/movimientos numero-cuenta=99887766, fin";
+            + "{\"password\":\"secreto\"} GET /cuentas/0012345678/movimientos numero-cuenta=99887766, fin";
 
     private final ApplicationContextRunner runner = new ApplicationContextRunner()
             .withConfiguration(AutoConfigurations.of(RefreshAutoConfiguration.class,
@@ -34,7 +34,7 @@ class LoggingEventCompositeJsonObfuscatorEncoderTest {
                     FIELDS + "[1].name=password",
                     FIELDS + "[1].config[0].reg-exp=.",
                     FIELDS + "[1].config[0].replacement=#",
-                    FIELDS + "[2].name=cuenta",
+                    FIELDS + "[2].name=cuentas",
                     FIELDS + "[2].config[0].reg-exp=\\d(?=\\d{2})",
                     FIELDS + "[2].config[0].replacement=x",
                     "application.deimos.logger-encoder.specific-sensitive-fields[0].name=numeroCuenta",
@@ -46,7 +46,7 @@ class LoggingEventCompositeJsonObfuscatorEncoderTest {
     void masksEachFormOfTheSensitiveFields() {
         runner.run(context -> assertThat(encode(MESSAGE)).contains(
                 "Headers(tarjeta=************1111, usuario=jperez) "
-                        + "{\\\"password\\\":\\\"#######\\\"} GET /cuenta/xxxxxxxx78/movimientos numero-cuenta=00000000, fin"));
+                        + "{\\\"password\\\":\\\"#######\\\"} GET /cuentas/xxxxxxxx78/movimientos numero-cuenta=00000000, fin"));
     }
 
     @Test
@@ -54,7 +54,7 @@ class LoggingEventCompositeJsonObfuscatorEncoderTest {
         runner.withPropertyValues(FIELDS + "[0].config[0].max-length=15", FIELDS + "[1].config[0].active=false",
                 FIELDS + "[2].config[0].min-length=11")
                 .run(context -> assertThat(encode(MESSAGE)).contains(
-                        "tarjeta=4111111111111111,", "\\\"password\\\":\\\"secreto\\\"", "/cuenta/0012345678/",
+                        "tarjeta=4111111111111111,", "\\\"password\\\":\\\"secreto\\\"", "/cuentas/0012345678/",
                         "numero-cuenta=00000000"));
         runner.withPropertyValues("application.deimos.logger-encoder.active=false")
                 .run(context -> assertThat(encode(MESSAGE)).contains("\"message\":\"Headers(tarjeta=4111111111111111,",
