@@ -22,14 +22,14 @@ public class RestClientConfig {
 
   @Bean
   SystemErrorApi systemErrorApi(
-      @Value("${application.http-client.deimos.error-catalog.base-url:http://localhost:9004/}") String cardsApiBaseUrl,
+      @Value("${application.http-client.deimos.error-catalog.base-url:http://localhost:9004/}") String errorCatalogBaseUrl,
       @Value("${application.http-client.deimos.error-catalog.connect-timeout:300}") long connectTimeout,
       @Value("${application.http-client.deimos.error-catalog.read-timeout:1200}") long readTimeout,
       @Value("${application.http-client.deimos.error-catalog.write-timeout:700}") long writeTimeout,
       OkHttpClient.Builder builder) {
-    log.info("Creating error catalog rest client host {}", cardsApiBaseUrl);
+    log.info("Creating error catalog rest client host {}", errorCatalogBaseUrl);
     return DeimosHttpClient.builder().connectTimeout(connectTimeout).readTimeout(readTimeout)
-        .writeTimeout(writeTimeout).baseUrl(cardsApiBaseUrl).clientBuilder(builder)
+        .writeTimeout(writeTimeout).baseUrl(errorCatalogBaseUrl).clientBuilder(builder)
         .buildProxy(SystemErrorApi.class);
   }
 
