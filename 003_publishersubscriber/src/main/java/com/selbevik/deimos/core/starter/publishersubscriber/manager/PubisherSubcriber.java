@@ -75,30 +75,30 @@ public interface PubisherSubcriber {
      * Recupera los mensajes pendientes
      * @param topic
      * @param maxMessages Cantidad maxima de mensajes
-     * @param retrunImmediately
+     * @param returnImmediately
      * @return List de Mensajes con acknowledge
      */
-    public List<AcknowledgeablePubsubMessage> pull(String topic, Integer maxMessages, Boolean retrunImmediately);
+    public List<AcknowledgeablePubsubMessage> pull(String topic, Integer maxMessages, Boolean returnImmediately);
 
     /**
      * Recupera y convierte los mensajes pendientes a mensajes con payload de tipo payloadType
      * @param topic
      * @param maxMessages Cantidad maxima de mensajes
-     * @param retrunImmediately
+     * @param returnImmediately
      * @param payloadType Tipo de clase para converiones del pauload
      * @param <T> Generico de payloadType
      * @return List de Mensajes con acknowledge y payload convertido
      */
-    public <T> List<ConvertedAcknowledgeablePubsubMessage<T>> pullAndConvert(String topic, Integer maxMessages, Boolean retrunImmediately, Class<T> payloadType);
+    public <T> List<ConvertedAcknowledgeablePubsubMessage<T>> pullAndConvert(String topic, Integer maxMessages, Boolean returnImmediately, Class<T> payloadType);
 
     /**
      * Lee y acepta mensajes
      * @param topic
      * @param maxMessages Cantidad maxima de mensajes
-     * @param retrunImmediately
+     * @param returnImmediately
      * @return List de Mensajes con acknowledge
      */
-    public List<PubsubMessage> pullAndAck(String topic, Integer maxMessages, Boolean retrunImmediately);
+    public List<PubsubMessage> pullAndAck(String topic, Integer maxMessages, Boolean returnImmediately);
 
     /**
      * Lee y acepta solo el siguiente mensaje

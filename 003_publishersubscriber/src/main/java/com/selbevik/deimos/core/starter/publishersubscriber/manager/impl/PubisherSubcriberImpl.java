@@ -70,18 +70,18 @@ public class PubisherSubcriberImpl implements PubisherSubcriber{
     }
 
     @Override
-    public List<AcknowledgeablePubsubMessage> pull(String topic, Integer maxMessages, Boolean retrunImmediately) {
-        return pubSubTemplate.pull(topic, maxMessages, retrunImmediately);
+    public List<AcknowledgeablePubsubMessage> pull(String topic, Integer maxMessages, Boolean returnImmediately) {
+        return pubSubTemplate.pull(topic, maxMessages, returnImmediately);
     }
 
     @Override
-    public <T> List<ConvertedAcknowledgeablePubsubMessage<T>> pullAndConvert(String topic, Integer maxMessages, Boolean retrunImmediately, Class<T> payloadType) {
-        return pubSubTemplate.pullAndConvert(topic, maxMessages, retrunImmediately, payloadType);
+    public <T> List<ConvertedAcknowledgeablePubsubMessage<T>> pullAndConvert(String topic, Integer maxMessages, Boolean returnImmediately, Class<T> payloadType) {
+        return pubSubTemplate.pullAndConvert(topic, maxMessages, returnImmediately, payloadType);
     }
 
     @Override
-    public List<PubsubMessage> pullAndAck(String topic, Integer maxMessages, Boolean retrunImmediately) {
-        return pubSubTemplate.pullAndAck(topic, maxMessages, retrunImmediately);
+    public List<PubsubMessage> pullAndAck(String topic, Integer maxMessages, Boolean returnImmediately) {
+        return pubSubTemplate.pullAndAck(topic, maxMessages, returnImmediately);
     }
 
     @Override
