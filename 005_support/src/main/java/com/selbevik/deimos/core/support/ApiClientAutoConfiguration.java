@@ -39,7 +39,7 @@ public class ApiClientAutoConfiguration {
             @Qualifier("deimos.error-catalog") CircuitBreaker circuitBreaker) {
         log.info("Configuring custom Deimos ErrorCatalogServiceClient.");
 
-        return (ErrorCatalogServiceClient) DeimosHttpClient.builder()
+        return DeimosHttpClient.builder()
                                .connectTimeout(connectTimeout)
                                .readTimeout(readTimeout)
                                .writeTimeout(writeTimeout)
