@@ -136,8 +136,7 @@ public class LoggingEventCompositeJsonObfuscatorEncoder extends LoggingEventComp
             // Procesa el replace: obtiene el substring a ofuscar de la url/json, genera el texto ofuscado y se agrega
             // el contexto antes del valor sensitivo y al final del mismo para conformar la url/json ofuscada.
 
-            int endValueIndexOfAux = valEndIdxOf;
-            Object[] processResult = processReplace(text, valIdxOf, endValueIndexOfAux, sensitiveField, textToSearch);
+            Object[] processResult = processReplace(text, valIdxOf, valEndIdxOf, sensitiveField, textToSearch);
             indexOf = (int) processResult[0];
             text = (StringBuilder) processResult[1];
         }
